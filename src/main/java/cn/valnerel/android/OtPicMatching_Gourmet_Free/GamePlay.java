@@ -354,7 +354,7 @@ public class GamePlay extends BaseGameView implements View.OnTouchListener
 					  }
 				      else
 				      {
-				    	  if (curpost > 2)
+				    	  if (i+1 > 2)
 				    	  {
 						    	 if (xratio*yratio < cnt )
 							     {
