@@ -256,11 +256,13 @@ public class CmdTool {
 	    	rtnObj = resBiz.GetLevelRecord(level);
 			if(rtnObj!=null){
 					SQL_LEVELRECORD_NAME = rtnObj.get("Name").toString();
+					SQL_LEVELRECORD_NOTE = rtnObj.get("Note").toString();
 					SQL_LEVELRECORD_TIMEOUT = Integer.valueOf(rtnObj.get("Timeout").toString());
 			}
 			else
 			{
 				SQL_LEVELRECORD_NAME = "";
+				SQL_LEVELRECORD_NOTE = "";
 				SQL_LEVELRECORD_TIMEOUT = -1;
 			}
 			SQL_LEVELRECORD_LEVEL = level;
@@ -274,9 +276,9 @@ public class CmdTool {
 	    {
 	         rtnStr = rtnStr + ctx.getString(R.string.NoHave);
 	         SQL_LEVELRECORD_TIMEOUTLENGTH = 0;
-	         // When there is no record, the cached timeout becomes 0 and 0 is returned, so callers
+	         // When there is no record, the cached timeout stays -1 and 0 is returned, so callers
 	         // see 0 as "no best time".
-	         SQL_LEVELRECORD_TIMEOUT = 0;
+	         return 0;
 	    } 
 	    return SQL_LEVELRECORD_TIMEOUT;
 	    
@@ -315,7 +317,7 @@ public class CmdTool {
 	 * 判断数据库SQL执行锁定，避免死机。
 	 * @return Boolean  是否允许执行SQL
 	 */
-	public static Boolean allowExecSql() {
+	public static synchronized Boolean allowExecSql() {
 		// Polls every 100 ms up to 100 times, about 10 s in total. True means the caller now holds
 		// the flag and must clear it; an interrupt returns false.
 		Boolean flag = false;
@@ -324,7 +326,7 @@ public class CmdTool {
 			int count = 0;
 			while (dbIsBusy) {
 				 if(count >= 100)  return false;
-				 java.lang.Thread.sleep(100);//线程休眠100毫秒
+				 CmdTool.class.wait(100);//等待100毫秒，等待时让出锁
 				 count ++;
 			}
 			//执行标识更改。

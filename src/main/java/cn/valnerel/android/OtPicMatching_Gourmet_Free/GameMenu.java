@@ -414,6 +414,7 @@ public class GameMenu extends BaseGameView  implements View.OnTouchListener,
 		DrawController.setDepthTop(this, mcOptionsBtn);
 		DrawController.setDepthTop(this, mcRecordBtn);
 		DrawController.setDepthTop(this, mcHelpBtn);
+		DrawController.setDepthTop(this, mcAboutBtn);
 		DrawController.setDepthTop(this, mcExitBtn);
 		
 		if(!isout)

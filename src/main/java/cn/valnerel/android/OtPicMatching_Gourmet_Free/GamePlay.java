@@ -477,11 +477,10 @@ public class GamePlay extends BaseGameView implements View.OnTouchListener
 					PlayMvtimer.schedule(new TimerTask(){
 		 				public void run() 
 		   				{  
-		   					// This flag both pauses the queue and guards against overlapping runs.
-		   					// It is held true while a tick works and cleared after, unless
-		   					// curpostpass or SetGamePra sets it.
+		   					// This flag pauses the queue; only StartGame clears it. The queue is
+		   					// shared with the touch handler, so a tick works under its lock.
 		   					if (PlayMvtimerStoped)  return;
-		   					PlayMvtimerStoped = true;
+		   					synchronized (TheLock) {
 		   	    			if (PlayMvList != null && PlayMvList.size() > 0)
 		   	    			{
 		   	    				MovieClipList mvlst = PlayMvList.get(0);
@@ -497,7 +496,7 @@ public class GamePlay extends BaseGameView implements View.OnTouchListener
 			  	    				PlayMvList.remove(mvlst);
 		   	    				} 
 		   	    			} 
-		   	    			PlayMvtimerStoped = false;
+		   	    			}
 		   				}                                   
 		   		  }, 0, 100);                                                                              
 				}
@@ -600,10 +599,10 @@ public class GamePlay extends BaseGameView implements View.OnTouchListener
 	   				{    
 	 					if (timerStoped) return;
 	 					 
-	 					  timerStoped = true; 
+	 					  synchronized (TheLock) {
 	 					  showRecordnv(-1, -1, UserSecd,-1);
 	 					  UserSecd++;
-	 					  timerStoped = false;
+	 					  }
 	   				}                                   
 	   		  }, 0, 1000);                                                                              
 			}

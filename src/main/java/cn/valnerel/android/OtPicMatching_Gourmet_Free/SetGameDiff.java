@@ -145,9 +145,6 @@ public class SetGameDiff extends BaseGameView implements View.OnTouchListener{
 		
 	}
 	
-	/**
-	 * McOk is not released here.
-	 */
 	protected void closeAll(){
 		if(McDiff!=null){
 			removeFrames(McDiff);
@@ -159,6 +156,12 @@ public class SetGameDiff extends BaseGameView implements View.OnTouchListener{
 			removeFrames(McEasy);
 			McEasy.Close();
 			McEasy = null;
+		}
+		
+		if(McOk!=null){
+			removeFrames(McOk);
+			McOk.Close();
+			McOk = null;
 		}
 	}
 	

@@ -230,5 +230,11 @@ public class DataRulesTest extends AppTest {
 		assertEquals(300, CmdTool.SQL_GAMERECORD_MAXSCORE);
 		assertEquals(2, biz.GetGameRecordList().size());
 		assertFalse(CmdTool.dbIsBusy);
+
+		// a level read first for its best time: its note is read too, and its first time then shows
+		assertEquals(0, CmdTool.GetBestLevelRecord(app, 4));
+		assertEquals(app.getResources().getStringArray(R.array.LevelNote)[3], CmdTool.GetCurLevelName(app, 4).get("Note"));
+		CmdTool.SetGameRecord(app, 4, 30, 0);
+		assertEquals(30, CmdTool.GetBestLevelRecord(app, 4));
 	}
 }

@@ -17,10 +17,9 @@ import java.util.HashMap;
  */
 public class ResBiz   {
 	/**
-	 * Shared by every instance: each constructor replaces it with a newly opened helper, and
-	 * finalize closes whichever helper the field holds at that moment.
+	 * Each instance opens its own helper, and its finalize closes that helper alone.
 	 */
-	static OtPicMatchingDBHelper dbTool;
+	OtPicMatchingDBHelper dbTool;
 	
 	public ResBiz(Context cx){
 		dbTool = new OtPicMatchingDBHelper();
