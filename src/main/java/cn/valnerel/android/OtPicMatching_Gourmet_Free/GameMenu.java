@@ -202,7 +202,7 @@ public class GameMenu extends BaseGameView  implements View.OnTouchListener,
 			mcStartGameBtn = new MovieClip(this);
 			mcStartGameBtn.defExt=".png";
 			mcStartGameBtn.InitIt(this, "startbtn", 1, 150);
-			mcStartGameBtn.Arg1 = 7;
+			mcStartGameBtn.Arg1 = CmdTool.BUTTON_START_ID;
 			// Only the start button has a listener, so its move alone moves the flow forward.
 			// After the first slide-in it sets state 1. After the slide-out in state 2 it
 			// recentres the logo.
@@ -255,7 +255,7 @@ public class GameMenu extends BaseGameView  implements View.OnTouchListener,
 			mcSelectOpBtn.defExt=".png";
 			mcSelectOpBtn.InitIt(this, "selectbtn", 1, 150);
 			mcSelectOpBtn.MoveImg(MyWidth+mcSelectOpBtn.getW(), gameMarginTop);
-			mcSelectOpBtn.Arg1 = 8;
+			mcSelectOpBtn.Arg1 = CmdTool.BUTTON_SELECTOPTION_ID;
 			mvlist.add(mcSelectOpBtn);
 			
 			gameMarginTop +=mcSelectOpBtn.getH()+num;
@@ -267,7 +267,7 @@ public class GameMenu extends BaseGameView  implements View.OnTouchListener,
 			mcOptionsBtn.defExt=".png";
 			mcOptionsBtn.InitIt(this, "optionbtn", 1, 150);
 			mcOptionsBtn.MoveImg(MyWidth+mcOptionsBtn.getW(), gameMarginTop);
-			mcOptionsBtn.Arg1 = 9;
+			mcOptionsBtn.Arg1 = CmdTool.BUTTON_OPTIONS_ID;
 			mvlist.add(mcOptionsBtn);
 			
 			gameMarginTop +=mcOptionsBtn.getH()+num;
@@ -278,7 +278,7 @@ public class GameMenu extends BaseGameView  implements View.OnTouchListener,
 			mcRecordBtn.InitIt(this, "recordbtn", 1, 150);
 			mcRecordBtn.MoveImg(MyWidth+mcRecordBtn.getW(), gameMarginTop);
 			mcRecordBtn.defExt=".png";
-			mcRecordBtn.Arg1 = 16;
+			mcRecordBtn.Arg1 = CmdTool.BUTTON_RECORD_ID;
 			mvlist.add(mcRecordBtn);
 			
 			gameMarginTop +=mcRecordBtn.getH()+num;
@@ -290,7 +290,7 @@ public class GameMenu extends BaseGameView  implements View.OnTouchListener,
 			mcHelpBtn.defExt=".png";
 			mcHelpBtn.InitIt(this, "helpbtn", 1, 150);
 			mcHelpBtn.MoveImg(MyWidth+mcHelpBtn.getW(), gameMarginTop);
-			mcHelpBtn.Arg1 = 6;
+			mcHelpBtn.Arg1 = CmdTool.BUTTON_HELP_ID;
 			mvlist.add(mcHelpBtn);
 			
 			gameMarginTop +=mcHelpBtn.getH()+num;
@@ -301,7 +301,7 @@ public class GameMenu extends BaseGameView  implements View.OnTouchListener,
 			mcAboutBtn.defExt=".png";
 			mcAboutBtn.InitIt(this, "aboutbtn", 1, 150);
 			mcAboutBtn.MoveImg(MyWidth+mcAboutBtn.getW(), gameMarginTop);
-			mcAboutBtn.Arg1 = 19;
+			mcAboutBtn.Arg1 = CmdTool.BUTTON_ABOUT_ID;
 			mvlist.add(mcAboutBtn);
 			
 			gameMarginTop +=mcAboutBtn.getH()+num;
@@ -315,7 +315,7 @@ public class GameMenu extends BaseGameView  implements View.OnTouchListener,
 			mcExitBtn.defExt=".png";
 			mcExitBtn.InitIt(this, "exeitbtn", 1, 150);
 			mcExitBtn.MoveImg(MyWidth+mcExitBtn.getW(), gameMarginTop);
-			mcExitBtn.Arg1 = 5;
+			mcExitBtn.Arg1 = CmdTool.BUTTON_EXIT_ID;
 			
 			mvlist.add(mcExitBtn);
 		}
@@ -327,7 +327,7 @@ public class GameMenu extends BaseGameView  implements View.OnTouchListener,
 		
 		banerTopMc = new MovieClip(this);
         banerTopMc.defExt=".png";
-        banerTopMc.Arg1 =18 ;
+        banerTopMc.Arg1 = CmdTool.BUTTON_VALNEREL2_ID;
         banerTopMc.InitIt(this, "valnerel1", 1, 150);
         banerTopMc.MoveImg(0, 0);
         banerTopMc.setVisibility(true);
@@ -340,7 +340,7 @@ public class GameMenu extends BaseGameView  implements View.OnTouchListener,
 		
         valnerelMc = new MovieClip(this);
         valnerelMc.defExt=".png";
-        valnerelMc.Arg1 = 17;
+        valnerelMc.Arg1 = CmdTool.BUTTON_VALNEREL_ID;
         valnerelMc.InitIt(this, "valnerel", 1, 150);
         valnerelMc.MoveImg(0,MyHeight - valnerelMc.getH());
         mvlist.add(valnerelMc);

@@ -50,7 +50,7 @@ public class GamePlay extends BaseGameView implements View.OnTouchListener
 	public Boolean bplayGame = false;
 	public Boolean PostType = false; 
 	public Boolean Re_start = false; 
-	public int GameDiff = 0;
+	public int GameDiff = GamePlaySa.GAME_EASY;
 	public int MyWidth = 0;
 	public int MyHeight = 0;
 	private int Top = 0;

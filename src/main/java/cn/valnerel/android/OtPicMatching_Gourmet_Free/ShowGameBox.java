@@ -374,9 +374,8 @@ public class ShowGameBox extends RelativeLayout{
 						{
 				            Message msg = new Message();
 				            msg.arg1 = sa;
-				            // Handled as MESSAGETYPE_03: back to the menu and clear the transition
-				            // frames.
-				            msg.what = 3;
+				            // Back to the menu, clearing the transition frames.
+				            msg.what = MESSAGETYPE_03;
 				            nhandler.sendMessage(msg);
 						}
 						else
@@ -446,42 +445,42 @@ public class ShowGameBox extends RelativeLayout{
 	{
 		switch (id)
 		{
-			// Button 5 is forwarded as id 1. Buttons 6 and 17 to 19 are forwarded under their own
-			// ids.
-			case 5:
+			// Exit is forwarded as id 1. Help, the two banners and about are forwarded under their
+			// own ids.
+			case CmdTool.BUTTON_EXIT_ID:
 				myOnFunSelectListener.onFunSelect(1,true);
 				break;
-			case 6:
-				myOnFunSelectListener.onFunSelect(6,true);
+			case CmdTool.BUTTON_HELP_ID:
+				myOnFunSelectListener.onFunSelect(CmdTool.BUTTON_HELP_ID,true);
 				break;
 			// Resume refresh in the menu scene.
-			case 7://继续游戏
+			case CmdTool.BUTTON_START_ID://继续游戏
 				timerStoped = false;
 				sa = 0;
 				break;
-			case 8://子选择
+			case CmdTool.BUTTON_SELECTOPTION_ID://子选择
 		    	IsMenu = true;
 				if(gameMenu != null)
 		    		gameMenu.setVisibility(GONE);
 	    		InitFlip();
 		    	break;
-			case 9://子选择
+			case CmdTool.BUTTON_OPTIONS_ID://子选择
 		    	IsMenu = true;
 				if(gameMenu != null)
 		    		gameMenu.setVisibility(GONE);
 	    		ShowGameSet();
 		    	break;
-			case 16:
-				CmdTool.DoCmd(theContext, 1003);
+			case CmdTool.BUTTON_RECORD_ID:
+				CmdTool.DoCmd(theContext, CmdTool.CMD_ShowRecord);
 		        break;
-			case 17:
-				myOnFunSelectListener.onFunSelect(17,true);
+			case CmdTool.BUTTON_VALNEREL_ID:
+				myOnFunSelectListener.onFunSelect(CmdTool.BUTTON_VALNEREL_ID,true);
 		        break;
-			case 18:
-				myOnFunSelectListener.onFunSelect(18,true);
+			case CmdTool.BUTTON_VALNEREL2_ID:
+				myOnFunSelectListener.onFunSelect(CmdTool.BUTTON_VALNEREL2_ID,true);
 		        break;
-			case 19:
-				myOnFunSelectListener.onFunSelect(19,true);
+			case CmdTool.BUTTON_ABOUT_ID:
+				myOnFunSelectListener.onFunSelect(CmdTool.BUTTON_ABOUT_ID,true);
 		        break;
 			default:
 		    	break;

@@ -75,7 +75,7 @@ public class ShowWebActivity extends BaseActivity{
 		webview.setWebViewClient(new MyWebViewClient());
 		//非网址时从assets读取
 		if(myUrl.toLowerCase().indexOf("http://") != 0 && myUrl.toLowerCase().indexOf("https://") != 0)
-	    	myUrl = "file:///android_asset/" + myUrl;
+	    	myUrl = CmdTool.WEBVIEW_URL_LOCAL + myUrl;
 		webview.loadUrl(myUrl);
 	}
 
