@@ -51,10 +51,8 @@ public  abstract class  BaseGameView extends View {
 
 
 		// The string resource must be a format string that takes one argument.
-		String sAgeFormat = theContext.getResources().getString(strprop);       
-	    String sFinalAge = String.format(sAgeFormat, msg);
-
-		return sFinalAge;
+		String sFormat = theContext.getResources().getString(strprop);
+		return String.format(sFormat, msg);
 	}
 
 

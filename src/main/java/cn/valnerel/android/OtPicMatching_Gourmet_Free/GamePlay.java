@@ -167,27 +167,27 @@ public class GamePlay extends BaseGameView implements View.OnTouchListener
 		curlevel.defExt = ".png";
 		curlevel.InitIt(this, 0,"当前关:");
 		curlevel.ChangeTxtFontSize(28);
-		curlevel.ScaleImg((float)0.8);
+		curlevel.ScaleImg(0.8f);
 		
 		curusetimenv = new NumberClip(this);
 		curusetimenv.defExt = ".png";
 		curusetimenv.InitIt(this, 0,"用时:");
 		curusetimenv.ChangeTxtFontSize(28);
-		curusetimenv.ScaleImg((float)0.8);
+		curusetimenv.ScaleImg(0.8f);
 		
 		
 		currecordpointsnv = new NumberClip(this);
 		currecordpointsnv.defExt = ".png";
 		currecordpointsnv.InitIt(this, 0,"记录:");
 		currecordpointsnv.ChangeTxtFontSize(28);
-		currecordpointsnv.ScaleImg((float)0.8);
+		currecordpointsnv.ScaleImg(0.8f);
 		
 		
 		recordnv = new NumberClip(this);
 		recordnv.defExt = ".png";
 		recordnv.InitIt(this, 0,"积分:");
 		recordnv.ChangeTxtFontSize(28);
-		recordnv.ScaleImg((float)0.8);
+		recordnv.ScaleImg(0.8f);
 		int mctop = 10;
 		curlevel.MoveMe(5, mctop);
 		currecordpointsnv.MoveMe(MyWidth/3, mctop);
@@ -250,7 +250,7 @@ public class GamePlay extends BaseGameView implements View.OnTouchListener
 	{ 
     	// Each of the ArrPic indexes builds two cached clips, tagged head+i and head+i+sameTag.
     	// Every image therefore has exactly one twin.
-    	int cont = Integer.parseInt(getResources().getString(R.string.ArrPic).toString());
+    	int cont = Integer.parseInt(getResources().getString(R.string.ArrPic));
     	for (int i=0;i<cont;i++)
     	{
     		String s =  head + i; 
@@ -779,8 +779,8 @@ public class GamePlay extends BaseGameView implements View.OnTouchListener
 		else
 		{ 
 			if (mv.Obj != null) twoSel = mv.Obj.toString();
-			if (twoSel != oneSel && (new StringBuilder(String.valueOf(oneSel)).append(sameTag).toString().equals(twoSel) || 
-					new StringBuilder(String.valueOf(twoSel)).append(sameTag).toString().equals(oneSel)) )
+			if (twoSel != oneSel && ((oneSel + sameTag).equals(twoSel) || 
+					(twoSel + sameTag).equals(oneSel)) )
 			{
 				mv.GotoAndStop(2);
 				// Arg1 = 1 marks both tiles as matched, and the touch loop only takes tiles whose

@@ -22,8 +22,6 @@ import cn.valnerel.android.OtPicMatching.biz.ResBiz;
 import cn.valnerel.android.models.ListData;
 import cn.valnerel.android.tools.AppHelper;
 
-import java.util.HashMap;
-
 public class RecordActivity extends BaseActivity {
 	
 	private ProgressDialog progressDialog = null;
@@ -150,9 +148,9 @@ public class RecordActivity extends BaseActivity {
 			// Each row must be a HashMap with non-null LevelCnt and Score and a CharSequence
 			// CreateDate. For example, LevelCnt 3 shows the Pass text, then "3", then the Level
 			// text.
-			holder.ItemListLevelCnt.setText(theContext.getString(R.string.Pass)+((HashMap)mData.get(position)).get("LevelCnt").toString()+theContext.getString(R.string.Level));
-			holder.ItemListScore.setText(((HashMap)mData.get(position)).get("Score").toString()+theContext.getString(R.string.Score));
-			holder.ItemListDate.setText((CharSequence)((HashMap)mData.get(position)).get("CreateDate"));
+			holder.ItemListLevelCnt.setText(theContext.getString(R.string.Pass)+mData.get(position).get("LevelCnt").toString()+theContext.getString(R.string.Level));
+			holder.ItemListScore.setText(mData.get(position).get("Score").toString()+theContext.getString(R.string.Score));
+			holder.ItemListDate.setText((CharSequence)mData.get(position).get("CreateDate"));
 			
 			return convertView;
 		}
@@ -217,7 +215,6 @@ public class RecordActivity extends BaseActivity {
 		super.onConfigurationChanged(newConfig);
 		
 		if (this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) { //when the screen orientation is vertical
-			int tmp = this.getResources().getConfiguration().orientation;//get the orientation
 		}
 	}
 }
