@@ -487,9 +487,9 @@ public class GameMenu extends BaseGameView  implements View.OnTouchListener,
 			e.printStackTrace();
 		}		
 		
-		Message msg_listData = new Message();   
-		msg_listData.what = 0;
-		inithandler.sendMessage(msg_listData);
+		Message msg = new Message();   
+		msg.what = 0;
+		inithandler.sendMessage(msg);
 	}
 
 	/**

@@ -119,14 +119,14 @@ public class GamePlay extends BaseGameView implements View.OnTouchListener
 	{
 		SetXYRatio(3,4);
 	}
-	public void StartGame(int cXurpost,Boolean isthis)
+	public void StartGame(int selpost,Boolean isthis)
 	{ 
 		// Does nothing past the last level or outside 1..APP_ALLLEVELS_COUNT.
 		if (OverLevel  || curpost > CmdTool.APP_ALLLEVELS_COUNT ||curpost < 1) return ;
 		 if (isthis)
 		 {
 			 // One less, because SetSelPostXY increments curpost before replaying growth.
-			 curpost = cXurpost - 1; 
+			 curpost = selpost - 1; 
 			 SetSelPostXY();
 		 }
 		 if (gamestop != null) gamestop.MoveImg(-9999, -9999);
@@ -402,7 +402,7 @@ public class GamePlay extends BaseGameView implements View.OnTouchListener
 	       // height goes into yratio-1 gaps, because the first row sits at Top. In the example,
 	       // (800-4*160-100)/3 = 20.
 	       int picMarginLeft = (MyWidth-xratio*w)/(xratio+1);//左右间隔
-	       int picMarignTop =  (MyHeight-yratio*w-Top)/(yratio-1);//上下间隔
+	       int picMarginTop =  (MyHeight-yratio*w-Top)/(yratio-1);//上下间隔
 	       int imgX = 0;
 	       int imgY = 0;
 	       for (String s:newarr)
@@ -412,7 +412,7 @@ public class GamePlay extends BaseGameView implements View.OnTouchListener
 	    	   if (x < xratio && y < yratio)
 	    	   {
 		    	   imgX = x*w + (x+1)*picMarginLeft;
-		    	   imgY = y*w + picMarignTop*y+Top;
+		    	   imgY = y*w + picMarginTop*y+Top;
 		    	   x++;
 		    	   if (x == xratio){x=0;y++;}
 	    	   }

@@ -95,7 +95,7 @@ public class GameTrans extends BaseGameView implements View.OnTouchListener {
 	public void GetIn() {
 		bOut = false;
 		bOutOver = false;
-		RemovieAllFrames();
+		RemoveAllFrames();
 		txtNote.setVisibility(false);
 		txtRecord.setVisibility(false);
 		txtPress.setVisibility(false);
@@ -147,7 +147,7 @@ public class GameTrans extends BaseGameView implements View.OnTouchListener {
 	}
 	
 	//去掉关卡图片的帧
-	public void RemovieAllFrames() {
+	public void RemoveAllFrames() {
 		removeFrames(mcPost);
 	}
 	
@@ -175,7 +175,7 @@ public class GameTrans extends BaseGameView implements View.OnTouchListener {
 	}
 	
 	protected void closeAll() {
-		RemovieAllFrames();
+		RemoveAllFrames();
 	}
 	
 	protected void onDraw(Canvas canvas) {

@@ -197,7 +197,7 @@ public class ShowGameBox extends RelativeLayout{
 				sa = 0;	
 				gameMenu.playSa = GamePlaySa.MC_SA_IN;
 				gameTrans.setVisibility(GONE);
-				gameTrans.RemovieAllFrames();
+				gameTrans.RemoveAllFrames();
 				gameTrans.ShowSa = GamePlaySa.GAME_LOAD;
 			 	PostType = false;
 			 	timerStoped = false;
@@ -383,7 +383,7 @@ public class ShowGameBox extends RelativeLayout{
 							sa = 1;
 							gameTrans.playsa = GamePlaySa.MC_SA_IN;
 							gameTrans.ShowSa = GamePlaySa.GAME_LOAD;
-							gameTrans.RemovieAllFrames();
+							gameTrans.RemoveAllFrames();
 				        	timerStoped = false;
 						}
 					}
