@@ -17,7 +17,8 @@ import java.util.HashMap;
  */
 public class ResBiz   {
 	/**
-	 * Each instance opens its own helper, and its finalize closes that helper alone.
+	 * Each instance opens its own helper. All helpers share one database: a finalize closes it once
+	 * no query is running, and the next query opens it again.
 	 */
 	OtPicMatchingDBHelper dbTool;
 	
