@@ -219,41 +219,14 @@ public class CmdTool {
 		return rtnStr;
 	}
 	
-	public static HashMap<String, Object> GetCurLevelName(Context ctx, int level){
-		    ResBiz resBiz;
-		    HashMap<String, Object> rtnObj ;
-		    // The database is queried only when the level differs from the cached one. This cache
-		    // is shared with GetBestLevelRecord.
-		    if(level != SQL_LEVELRECORD_LEVEL){
-		    	resBiz =  new ResBiz(ctx);
-		    	rtnObj = resBiz.GetLevelRecord(level);
-				if(rtnObj!=null){
-						SQL_LEVELRECORD_NAME = rtnObj.get("Name").toString();
-						SQL_LEVELRECORD_NOTE = rtnObj.get("Note").toString();
-						SQL_LEVELRECORD_TIMEOUT = Integer.valueOf(rtnObj.get("Timeout").toString());
-				}
-				else
-				{
-					SQL_LEVELRECORD_NAME = "";
-					SQL_LEVELRECORD_NOTE = "";
-					SQL_LEVELRECORD_TIMEOUT = -1;
-				}
-				SQL_LEVELRECORD_LEVEL = level;
-		    }
-		    // A new map is built on every call and holds only Name and Note, never Timeout.
-		    rtnObj = new HashMap<String, Object>();
-		    rtnObj.put("Name", SQL_LEVELRECORD_NAME);
-		    rtnObj.put("Note", SQL_LEVELRECORD_NOTE);
-			
-		   return rtnObj;
-	}
-	
-	public static int GetBestLevelRecord(Context ctx, int level){
-	    ResBiz resBiz;
-	    HashMap<String, Object> rtnObj ; 
+	/**
+	 * Caches the name, note and timeout of the level; the database is queried only when the level
+	 * differs from the cached one. GetCurLevelName and GetBestLevelRecord share this cache.
+	 */
+	private static void LoadLevelRecord(Context ctx, int level){
 	    if(level != SQL_LEVELRECORD_LEVEL){
-	    	resBiz =  new ResBiz(ctx);
-	    	rtnObj = resBiz.GetLevelRecord(level);
+	    	ResBiz resBiz =  new ResBiz(ctx);
+	    	HashMap<String, Object> rtnObj = resBiz.GetLevelRecord(level);
 			if(rtnObj!=null){
 					SQL_LEVELRECORD_NAME = rtnObj.get("Name").toString();
 					SQL_LEVELRECORD_NOTE = rtnObj.get("Note").toString();
@@ -267,6 +240,20 @@ public class CmdTool {
 			}
 			SQL_LEVELRECORD_LEVEL = level;
 	    }
+	}
+	
+	public static HashMap<String, Object> GetCurLevelName(Context ctx, int level){
+		    LoadLevelRecord(ctx, level);
+		    // A new map is built on every call and holds only Name and Note, never Timeout.
+		    HashMap<String, Object> rtnObj = new HashMap<String, Object>();
+		    rtnObj.put("Name", SQL_LEVELRECORD_NAME);
+		    rtnObj.put("Note", SQL_LEVELRECORD_NOTE);
+			
+		   return rtnObj;
+	}
+	
+	public static int GetBestLevelRecord(Context ctx, int level){
+	    LoadLevelRecord(ctx, level);
 	    String rtnStr = ctx.getString(R.string.Record);
 	    if(SQL_LEVELRECORD_TIMEOUT!=-1){
 	        rtnStr = rtnStr + String.valueOf(SQL_LEVELRECORD_TIMEOUT) + ctx.getString(R.string.Seconds);
